@@ -1,0 +1,5 @@
+package com.dalnobex.flashcall;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
