@@ -342,6 +342,8 @@ public class AppPreferences extends PreferenceActivity {
 					modeZeroSmsTwoPreference.setEnabled(Boolean.valueOf(String.valueOf(newValue)));
 					modeTwoSmsPreference.setEnabled(false);
 
+					smsModes.setValueIndex(0);
+
 					return true;
 				}
 
