@@ -20,6 +20,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,8 @@ public class AppPreferencesTest {
 		for (String key : new String[] { "flash_alert", "ring_alert", "vibrate_alert", "turn_off_percentage" }) {
 			assertNotNull(key, pref(key));
 		}
+		ListView shown = (ListView) fragment.getView().findViewById(android.R.id.list);
+		assertEquals(fragment.getPreferenceScreen().getPreferenceCount(), shown.getAdapter().getCount());
 		assertEquals(1, ShadowLog.getLogsForTag("AdView").size());
 	}
 
