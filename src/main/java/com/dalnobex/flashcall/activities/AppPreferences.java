@@ -162,15 +162,18 @@ public class AppPreferences extends PreferenceActivity {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 
 					((CheckBoxPreference) findPreference("incomming_call_key")).setEnabled(Boolean.valueOf(String.valueOf(newValue)));
-					((ListPreference) findPreference("incomming_call_key_mode")).setEnabled(Boolean.valueOf(String.valueOf(newValue)));
+					// The call and SMS modes and fields stay greyed out while their own switch is off.
+					boolean callOn = Boolean.valueOf(String.valueOf(newValue)) && ((CheckBoxPreference) findPreference("incomming_call_key")).isChecked();
+					boolean smsOn = Boolean.valueOf(String.valueOf(newValue)) && ((CheckBoxPreference) findPreference("incomming_sms_key")).isChecked();
+					((ListPreference) findPreference("incomming_call_key_mode")).setEnabled(callOn);
 
 					((CheckBoxPreference) findPreference("incomming_sms_key")).setEnabled(Boolean.valueOf(String.valueOf(newValue)));
-					((ListPreference) findPreference("incomming_sms_key_mode")).setEnabled(Boolean.valueOf(String.valueOf(newValue)));
+					((ListPreference) findPreference("incomming_sms_key_mode")).setEnabled(smsOn);
 
-					modeZeroCallPreference.setEnabled(Boolean.valueOf(String.valueOf(newValue)));
+					modeZeroCallPreference.setEnabled(callOn);
 					modeTwoCallPreference.setEnabled(false);
-					modeZeroSmsOnePreference.setEnabled(Boolean.valueOf(String.valueOf(newValue)));
-					modeZeroSmsTwoPreference.setEnabled(Boolean.valueOf(String.valueOf(newValue)));
+					modeZeroSmsOnePreference.setEnabled(smsOn);
+					modeZeroSmsTwoPreference.setEnabled(smsOn);
 					modeTwoSmsPreference.setEnabled(false);
 
 					// setValueIndex does not call the mode listeners, so the enabled states above
@@ -269,6 +272,13 @@ public class AppPreferences extends PreferenceActivity {
 
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
+					// Vibrate and silent are separate ringer modes, so ticking vibrate unticks silent.
+					if (Boolean.valueOf(String.valueOf(newValue))) {
+						audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+						ringChekBoxPreference.setChecked(false);
+					} else {
+						audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+					}
 
 					((CheckBoxPreference) findPreference("incomming_call_key")).setEnabled(Boolean.valueOf(String.valueOf(newValue)));
 					((ListPreference) findPreference("incomming_call_key_mode")).setEnabled(Boolean.valueOf(String.valueOf(newValue)));
@@ -355,8 +365,14 @@ public class AppPreferences extends PreferenceActivity {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// For example, 150 puts "100" in the field and returns false, so 150 is never
-					// stored. A value from 0 to 100 is accepted as typed.
-					int value = Integer.valueOf((String) newValue);
+					// stored. A value from 0 to 100 is accepted as typed; empty or non-numeric text is
+					// not stored.
+					int value;
+					try {
+						value = Integer.valueOf((String) newValue);
+					} catch (NumberFormatException e) {
+						return false;
+					}
 					// keep the clamped text instead of letting the out-of-range value be stored
 					if (value > 100) {
 						turnOffEditTextPreference.setText("100");

@@ -201,15 +201,22 @@ public class AppPreferencesTest {
 
 		click("vibrate_alert");
 		assertSwitchedTo(false);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
 
+		((CheckBoxPreference) pref("ring_alert")).setChecked(true);
 		click("vibrate_alert");
 		assertSwitchedTo(true);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
+		assertFalse(((CheckBoxPreference) pref("ring_alert")).isChecked());
 	}
 
 	@Test
 	public void turnOffPercentageKeepsZeroToHundred() throws Exception {
 		start();
 		choose("turn_off_percentage", "40");
+		assertEquals("40", stored().getString("turn_off_percentage", null));
+
+		choose("turn_off_percentage", "");
 		assertEquals("40", stored().getString("turn_off_percentage", null));
 
 		choose("turn_off_percentage", "150");
