@@ -244,8 +244,7 @@ public class AppPreferences extends PreferenceActivity {
 			// This works because the listener cannot fire until onCreate has returned.
 			ringChekBoxPreference = (CheckBoxPreference) getPreferenceManager().findPreference("ring_alert");
 			audio = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-			// RINGER_MODE_SILENT is 0, so this box is checked while the phone is silent.
-			ringChekBoxPreference.setChecked(audio.getRingerMode() == 0);
+			ringChekBoxPreference.setChecked(audio.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
 			ringChekBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 				@Override
@@ -266,8 +265,7 @@ public class AppPreferences extends PreferenceActivity {
 			});
 
 			vibrateChekBoxPreference = (CheckBoxPreference) getPreferenceManager().findPreference("vibrate_alert");
-			// RINGER_MODE_VIBRATE is 1.
-			vibrateChekBoxPreference.setChecked(audio.getRingerMode() == 1);
+			vibrateChekBoxPreference.setChecked(audio.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE);
 			vibrateChekBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 				@Override
