@@ -30,13 +30,11 @@ public class AboutActivity extends Activity {
 
 	private void setupAds() {
 		// Must run in onCreate, before onResume calls showAds, which uses bannerAd.
-		bannerAd = (AdView) findViewById(R.id.adView);
+		bannerAd = findViewById(R.id.adView);
 	}
 
 	private void showAds() {
-		AdRequest.Builder builder = new AdRequest.Builder();
-		AdRequest adRequest = builder.build();
-		bannerAd.loadAd(adRequest);
+		bannerAd.loadAd(new AdRequest.Builder().build());
 
 	}
 

@@ -392,10 +392,9 @@ public class AppPreferences extends PreferenceActivity {
 			// ad is requested each time the view is created.
 			View v = inflater.inflate(R.layout.preferences_layout, null);
 
-			adView = (AdView) v.findViewById(R.id.adview);
-			AdRequest adBannerRequest = new AdRequest.Builder().build();
+			adView = v.findViewById(R.id.adview);
 
-			adView.loadAd(adBannerRequest);
+			adView.loadAd(new AdRequest.Builder().build());
 			return v;
 		}
 
