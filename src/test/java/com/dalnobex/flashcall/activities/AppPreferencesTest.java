@@ -101,7 +101,7 @@ public class AppPreferencesTest {
 		for (String key : new String[] { "flash_alert", "ring_alert", "vibrate_alert", "turn_off_percentage" }) {
 			assertNotNull(key, pref(key));
 		}
-		ListView shown = (ListView) fragment.getView().findViewById(android.R.id.list);
+		ListView shown = fragment.getView().findViewById(android.R.id.list);
 		assertEquals(fragment.getPreferenceScreen().getPreferenceCount(), shown.getAdapter().getCount());
 		assertEquals(1, ShadowLog.getLogsForTag("AdView").size());
 	}
